@@ -68,6 +68,11 @@ public class SYLAZA_AppListPage extends AppCompatActivity {
         mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
         List<ResolveInfo> pkgAppsList = new ArrayList<>();
         pkgAppsList =  getPackageManager().queryIntentActivities(mainIntent, 0);
+        // The app's own package is left out on every visit, so row i of the table pairs with pkgAppsList.get(i).
+        for (int j = pkgAppsList.size() - 1; j >= 0; j--) {
+            if (pkgAppsList.get(j).activityInfo.packageName.equalsIgnoreCase(getPackageName()))
+                pkgAppsList.remove(j);
+        }
 
 
         Log.e("AAA", "Total Apps in List" + pkgAppsList.size());
@@ -76,9 +81,6 @@ public class SYLAZA_AppListPage extends AppCompatActivity {
 
 
             for (ResolveInfo packageInfo: pkgAppsList) {
-                if (packageInfo.activityInfo.packageName.equalsIgnoreCase(getPackageName())){
-                    continue;
-                }
                 SYLAZA_ModelPackageInfo modelPackageInfo = new SYLAZA_ModelPackageInfo(-1, packageInfo, 0);
                 allApps.add(modelPackageInfo);
                 db.addPackageInfo(modelPackageInfo);
