@@ -16,4 +16,10 @@ public class AdView extends View {
         setBackgroundColor(Color.LTGRAY);
         setMinimumHeight((int) (50 * getResources().getDisplayMetrics().density));
     }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        // As high as the banner: nothing until one is loaded.
+        setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec), getSuggestedMinimumHeight());
+    }
 }
