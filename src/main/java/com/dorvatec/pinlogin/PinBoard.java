@@ -47,10 +47,13 @@ public class PinBoard extends AppCompatActivity {
             // initialises MyUtils.pref
             new MyUtils(cn);
 
-            String url = MyUtils.pref.getString("tone", notification.toString());
-            mediaPlayer = MediaPlayer.create(PinBoard.this, Uri.parse(url));
-            mediaPlayer.setLooping(true);
-            mediaPlayer.start();
+            String url = MyUtils.pref.getString("tone", notification == null ? null : notification.toString());
+            if (url != null)
+                mediaPlayer = MediaPlayer.create(PinBoard.this, Uri.parse(url));
+            if (mediaPlayer != null) {
+                mediaPlayer.setLooping(true);
+                mediaPlayer.start();
+            }
         }
 
         if (!pinMain.isSignup() && !pinMain.ispinon()){
@@ -87,6 +90,13 @@ public class PinBoard extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mediaPlayer != null)
+            mediaPlayer.release();
     }
 
     void init(){
@@ -239,6 +249,7 @@ public class PinBoard extends AppCompatActivity {
                         finish();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        MyUtils.Toast(cn,e.toString());
                     }
 
                 }else {

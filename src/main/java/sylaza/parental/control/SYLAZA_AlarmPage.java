@@ -22,10 +22,20 @@ public class SYLAZA_AlarmPage extends AppCompatActivity {
         click();
 
         Uri notification= RingtoneManager.getActualDefaultRingtoneUri(cn.getApplicationContext(), RingtoneManager.TYPE_RINGTONE);
-        mediaPlayer = MediaPlayer.create(SYLAZA_AlarmPage.this,notification);
-        mediaPlayer.setLooping(true);
-        mediaPlayer.start();
+        if (notification != null)
+            mediaPlayer = MediaPlayer.create(SYLAZA_AlarmPage.this,notification);
+        if (mediaPlayer != null) {
+            mediaPlayer.setLooping(true);
+            mediaPlayer.start();
+        }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mediaPlayer != null)
+            mediaPlayer.release();
     }
 
     void click(){

@@ -87,6 +87,7 @@ public class SYLAZA_AppListPage extends AppCompatActivity {
             }
 
             allApps.clear();
+            cursor.close();
             cursor = null;
             try {
                 cursor = db.getAlldata();
@@ -101,6 +102,7 @@ public class SYLAZA_AppListPage extends AppCompatActivity {
                         i++;
                     }while (cursor.moveToNext());
                 }
+                cursor.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -116,6 +118,7 @@ public class SYLAZA_AppListPage extends AppCompatActivity {
                 SYLAZA_ModelPackageInfo modelPackageInfo = new SYLAZA_ModelPackageInfo(id,resolveInfo,ischeck);
                 orignalmodelPackageInfo.add(modelPackageInfo);
             }while (cursor.moveToNext());
+            cursor.close();
 
             db.deleteAll();
 
@@ -144,6 +147,7 @@ public class SYLAZA_AppListPage extends AppCompatActivity {
                     i++;
                 }while (cursor.moveToNext());
             }
+            cursor.close();
 
         }
 
@@ -157,6 +161,12 @@ public class SYLAZA_AppListPage extends AppCompatActivity {
         recyclerView.setAdapter(ad_appList);
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        db.close();
     }
 
     int getisCheckfromPackagename(String packagename,ArrayList<SYLAZA_ModelPackageInfo> orignalmodelPackageInfo){

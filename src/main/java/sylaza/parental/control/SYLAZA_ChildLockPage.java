@@ -90,7 +90,7 @@ public class SYLAZA_ChildLockPage extends AppCompatActivity {
             public void onClick(View v) {
                 Intent startMain = new Intent(Intent.ACTION_MAIN);
                 startMain.addCategory(Intent.CATEGORY_HOME);
-                startMain.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                startMain.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(startMain);
                 finish();
             }
@@ -126,5 +126,12 @@ public class SYLAZA_ChildLockPage extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         // back is disabled on the lock screen
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        cursor.close();
+        db.close();
     }
 }

@@ -171,6 +171,7 @@ public class SYLAZA_DataBaseHelper extends SQLiteOpenHelper {
         int no = myhelper.myDataBase.update(TableMain,
                 cv, ID + "=?", new String[]{"" + id});
         Log.e("AAA", "Update : " + no);
+        myhelper.close();
         return no;
     }
 

@@ -82,6 +82,7 @@ public class SYLAZA_FeaturesPage extends AppCompatActivity {
                 allrequest.add(new SYLAZA_ModelReq(id, packagname, time));
             } while (cursor.moveToNext());
         }
+        cursor.close();
         // pos is the adapter position and must match the index in allrequest, because both
         // handlers remove by that index.
         ad_request = new SYLAZA_Ad_Request(cn, allrequest, new SYLAZA_Ad_Request.OnMyItemclickReq() {
@@ -106,6 +107,12 @@ public class SYLAZA_FeaturesPage extends AppCompatActivity {
         });
         recyclerView.setAdapter(ad_request);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        db.close();
     }
 
     void click() {

@@ -108,10 +108,11 @@ public class SYLAZA_MyAppCheckService extends Service
             }
             catch (Exception e1)
             {
-                e.printStackTrace();
+                e1.printStackTrace();
             }
         }
 
+        if (cursor == null)
         try
         {
             cursor = db.getselModelData(1);
@@ -124,7 +125,7 @@ public class SYLAZA_MyAppCheckService extends Service
         // Cleared before refilling, so rows removed from the database stop being locked and
         // repeated calls never duplicate entries.
         alllockpackages.clear();
-        if (cursor.moveToFirst())
+        if (cursor != null && cursor.moveToFirst())
         {
             do
             {
@@ -134,6 +135,8 @@ public class SYLAZA_MyAppCheckService extends Service
             }
             while (cursor.moveToNext());
         }
+        if (cursor != null)
+            cursor.close();
 
         Log.e("AAA", "Service Created");
     }

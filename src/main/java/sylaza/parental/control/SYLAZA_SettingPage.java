@@ -58,12 +58,15 @@ public class SYLAZA_SettingPage extends AppCompatActivity
         loadInterstitial();
 
         // The device's default ringtone is the fallback when no "tone" has been saved. The saved
-        // value is a URI string.
+        // value is a URI string. With neither, no title is shown.
         Uri sound = RingtoneManager.getActualDefaultRingtoneUri(cn.getApplicationContext(), RingtoneManager.TYPE_RINGTONE);
-        String pickedUri = SYLAZA_MyUtils.pref.getString("tone", sound.toString());
-        Ringtone r = RingtoneManager.getRingtone(cn, Uri.parse(pickedUri));
-        String title = r.getTitle(cn);
-        settone.setText(title);
+        String pickedUri = SYLAZA_MyUtils.pref.getString("tone", sound == null ? null : sound.toString());
+        if (pickedUri != null)
+        {
+            Ringtone r = RingtoneManager.getRingtone(cn, Uri.parse(pickedUri));
+            String title = r.getTitle(cn);
+            settone.setText(title);
+        }
 
     }
 
@@ -75,7 +78,7 @@ public class SYLAZA_SettingPage extends AppCompatActivity
     void picktone()
     {
         Uri sound = RingtoneManager.getActualDefaultRingtoneUri(cn.getApplicationContext(), RingtoneManager.TYPE_RINGTONE);
-        String pickedUri = SYLAZA_MyUtils.pref.getString("tone", sound.toString());
+        String pickedUri = SYLAZA_MyUtils.pref.getString("tone", sound == null ? null : sound.toString());
 
         Intent intent = new Intent(RingtoneManager.ACTION_RINGTONE_PICKER);
         intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TITLE, "Select Tone");
@@ -83,7 +86,7 @@ public class SYLAZA_SettingPage extends AppCompatActivity
         intent.putExtra(RingtoneManager.EXTRA_RINGTONE_SHOW_DEFAULT, true);
         // TYPE_ALL lets the picker list alarm and notification sounds as well as ringtones.
         intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TYPE, RingtoneManager.TYPE_ALL);
-        intent.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI, Uri.parse(pickedUri));
+        intent.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI, pickedUri == null ? null : Uri.parse(pickedUri));
 
 
         startActivityForResult(intent, Req_Tone);

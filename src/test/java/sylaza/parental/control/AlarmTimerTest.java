@@ -15,14 +15,17 @@ import android.net.Uri;
 import android.widget.ListView;
 
 import com.dorvatec.pinlogin.PinBoard;
+import com.dorvatec.pinlogin.PinMain;
 import com.shawnlin.numberpicker.NumberPicker;
 
 import sylaza.parental.control.UsageFol.SYLAZA_UsageStatsActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowUsageStatsManager.UsageStatsBuilder;
 import org.robolectric.shadows.util.DataSource;
@@ -92,6 +95,28 @@ public class AlarmTimerTest extends AppTest {
     }
 
     @Test
+    public void alarmAfterAPinResetStopsRingingWhenItCloses() {
+        defaultRingtone();
+        new PinMain(app);
+        PinMain.reset();
+        new SYLAZA_MyAlarmBroadcast().onReceive(app, new Intent());
+        ActivityController<PinBoard> pin = Robolectric.buildActivity(PinBoard.class, shadowOf(app).getNextStartedActivity()).setup();
+        assertTrue(pin.get().isFinishing());
+        pin.destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(players.size() - 1)).getState());
+    }
+
+    @Test
+    public void alarmWithoutADefaultRingtoneStillWaitsForThePin() throws Exception {
+        signUp("1234");
+        new SYLAZA_MyAlarmBroadcast().onReceive(app, new Intent());
+        PinBoard pin = open(PinBoard.class, shadowOf(app).getNextStartedActivity());
+        type(pin, "1234");
+        idle(1000);
+        assertTrue(pin.isFinishing());
+    }
+
+    @Test
     public void appUsageListsUsedAppsMostUsedFirst() {
         installApp("com.example.game", "Game");
         UsageStatsManager usm = (UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE);
@@ -134,6 +159,13 @@ public class AlarmTimerTest extends AppTest {
     }
 
     @Test
+    public void settingsWithoutADefaultRingtoneStillPickATone() {
+        SYLAZA_SettingPage page = open(SYLAZA_SettingPage.class, null);
+        page.laypicktone.performClick();
+        assertEquals(RingtoneManager.ACTION_RINGTONE_PICKER, next(page).getAction());
+    }
+
+    @Test
     public void changedPasswordIsNeededAtTheNextLogin() throws Exception {
         defaultRingtone();
         signUp("1234");
@@ -164,6 +196,13 @@ public class AlarmTimerTest extends AppTest {
         assertFalse(page.isFinishing());
         page.btnstop.performClick();
         assertFalse(page.mediaPlayer.isPlaying());
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void alarmPageWithoutADefaultRingtoneStillStops() {
+        SYLAZA_AlarmPage page = open(SYLAZA_AlarmPage.class, null);
+        page.btnstop.performClick();
         assertTrue(page.isFinishing());
     }
 }
