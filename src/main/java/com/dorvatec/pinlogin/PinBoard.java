@@ -100,23 +100,23 @@ public class PinBoard extends AppCompatActivity {
     }
 
     void init(){
-        layclear = (LinearLayout) findViewById(R.id.layclear);
-        setpassword = (TextView) findViewById(R.id.setpass);
-        setheader = (TextView) findViewById(R.id.setheader);
-        btnsave = (ImageView) findViewById(R.id.btnsave);
-        laydots = (LinearLayout) findViewById(R.id.laydots);
+        layclear = findViewById(R.id.layclear);
+        setpassword = findViewById(R.id.setpass);
+        setheader = findViewById(R.id.setheader);
+        btnsave = findViewById(R.id.btnsave);
+        laydots = findViewById(R.id.laydots);
 
-        btn0 = (TextView) findViewById(R.id.btn0);
-        btn1 = (TextView) findViewById(R.id.btn1);
-        btn2 = (TextView) findViewById(R.id.btn2);
-        btn3 = (TextView) findViewById(R.id.btn3);
-        btn4 = (TextView) findViewById(R.id.btn4);
-        btn5 = (TextView) findViewById(R.id.btn5);
-        btn6 = (TextView) findViewById(R.id.btn6);
-        btn7 = (TextView) findViewById(R.id.btn7);
-        btn8 = (TextView) findViewById(R.id.btn8);
-        btn9 = (TextView) findViewById(R.id.btn9);
-        btnclear = (ImageView) findViewById(R.id.btnclear);
+        btn0 = findViewById(R.id.btn0);
+        btn1 = findViewById(R.id.btn1);
+        btn2 = findViewById(R.id.btn2);
+        btn3 = findViewById(R.id.btn3);
+        btn4 = findViewById(R.id.btn4);
+        btn5 = findViewById(R.id.btn5);
+        btn6 = findViewById(R.id.btn6);
+        btn7 = findViewById(R.id.btn7);
+        btn8 = findViewById(R.id.btn8);
+        btn9 = findViewById(R.id.btn9);
+        btnclear = findViewById(R.id.btnclear);
 
         btn0.setOnClickListener(new AllClicks());
         btn1.setOnClickListener(new AllClicks());

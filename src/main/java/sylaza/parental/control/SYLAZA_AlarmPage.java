@@ -50,7 +50,7 @@ public class SYLAZA_AlarmPage extends AppCompatActivity {
     }
 
     void init(){
-        btnstop = (Button) findViewById(R.id.btnstop);
+        btnstop = findViewById(R.id.btnstop);
     }
 
     @Override

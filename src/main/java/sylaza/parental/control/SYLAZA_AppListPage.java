@@ -190,12 +190,12 @@ public class SYLAZA_AppListPage extends AppCompatActivity {
     }
 
     void init(){
-        btnback = (ImageView) findViewById(R.id.btnback);
-        btnnext = (ImageView) findViewById(R.id.btnnext);
-        settitle = (TextView) findViewById(R.id.setitle);
+        btnback = findViewById(R.id.btnback);
+        btnnext = findViewById(R.id.btnnext);
+        settitle = findViewById(R.id.setitle);
 
         settitle.setText("Apps");
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         LinearLayoutManager layoutManager = new LinearLayoutManager(cn, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
 
@@ -225,7 +225,7 @@ public class SYLAZA_AppListPage extends AppCompatActivity {
     }
 
     private void loadBanner() {
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         if (SYLAZA_MainActivity.isfromplay) {
             AdRequest adRequest = ConsentSDK.getAdRequest(this);
             adView.loadAd(adRequest);

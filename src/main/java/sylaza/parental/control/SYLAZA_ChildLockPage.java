@@ -98,12 +98,12 @@ public class SYLAZA_ChildLockPage extends AppCompatActivity {
     }
 
     void init(){
-        btnok = (ImageView) findViewById(R.id.btnok);
-        seticon = (ImageView) findViewById(R.id.seticon);
-        setappname = (TextView) findViewById(R.id.setappname);
-        btnrequest = (ImageView) findViewById(R.id.btnrequest);
-        laymain = (LinearLayout) findViewById(R.id.laymain);
-        layicon = (LinearLayout) findViewById(R.id.layicon);
+        btnok = findViewById(R.id.btnok);
+        seticon = findViewById(R.id.seticon);
+        setappname = findViewById(R.id.setappname);
+        btnrequest = findViewById(R.id.btnrequest);
+        laymain = findViewById(R.id.laymain);
+        layicon = findViewById(R.id.layicon);
 
         laymain.setVisibility(View.INVISIBLE);
     }

@@ -129,10 +129,10 @@ public class SYLAZA_FeaturesPage extends AppCompatActivity {
                 d.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 d.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 d.setContentView(R.layout.sylaza_dialog_timer);
-                LinearLayout laymain = (LinearLayout) d.findViewById(R.id.laymain);
+                LinearLayout laymain = d.findViewById(R.id.laymain);
                 laymain.setLayoutParams(SYLAZA_MyUtils.getParamsL(cn, 830, 745));
-                final NumberPicker numberPicker1 = (NumberPicker) d.findViewById(R.id.numberrpicker1);
-                final NumberPicker numberPicker2 = (NumberPicker) d.findViewById(R.id.numberrpicker2);
+                final NumberPicker numberPicker1 = d.findViewById(R.id.numberrpicker1);
+                final NumberPicker numberPicker2 = d.findViewById(R.id.numberrpicker2);
                 numberPicker1.setMinValue(0);
                 // Hours run 0 to 24 and minutes 0 to 60. Both limits are included.
                 numberPicker1.setMaxValue(24);
@@ -152,7 +152,7 @@ public class SYLAZA_FeaturesPage extends AppCompatActivity {
                         return i + " min";
                     }
                 });
-                final AppCompatImageView btnok = (AppCompatImageView) d.findViewById(R.id.btnok);
+                final AppCompatImageView btnok = d.findViewById(R.id.btnok);
                 btnok.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -181,7 +181,7 @@ public class SYLAZA_FeaturesPage extends AppCompatActivity {
 
                     }
                 });
-                final AppCompatImageView btncancel = (AppCompatImageView) d.findViewById(R.id.btncancel);
+                final AppCompatImageView btncancel = d.findViewById(R.id.btncancel);
                 btncancel.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -191,8 +191,8 @@ public class SYLAZA_FeaturesPage extends AppCompatActivity {
                 LinearLayout.LayoutParams params2 = SYLAZA_MyUtils.getParamsL(cn, 148, 30);
                 btnok.setLayoutParams(params2);
                 btncancel.setLayoutParams(params2);
-                LinearLayout laycancel = (LinearLayout) d.findViewById(R.id.laycancel);
-                LinearLayout layok = (LinearLayout) d.findViewById(R.id.layok);
+                LinearLayout laycancel = d.findViewById(R.id.laycancel);
+                LinearLayout layok = d.findViewById(R.id.layok);
                 // The surrounding layouts forward taps, so tapping the whole area runs the same
                 // handler as the button.
                 laycancel.setOnClickListener(new View.OnClickListener() {
