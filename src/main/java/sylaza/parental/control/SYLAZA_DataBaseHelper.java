@@ -37,7 +37,7 @@ public class SYLAZA_DataBaseHelper extends SQLiteOpenHelper {
 
     public SYLAZA_DataBaseHelper(Context context) {
         super(context, DB_NAME, null, 10);
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             DB_PATH = context.getApplicationInfo().dataDir + "/databases/";
 
         } else {

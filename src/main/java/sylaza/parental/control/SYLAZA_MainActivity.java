@@ -177,14 +177,13 @@ public class SYLAZA_MainActivity extends AppCompatActivity {
     }
 
     void setPref() {
-        // Mode 0 is MODE_PRIVATE.
-        SharedPreferences.Editor editor = getSharedPreferences("consentpreff", 0).edit();
+        SharedPreferences.Editor editor = getSharedPreferences("consentpreff", MODE_PRIVATE).edit();
         editor.putBoolean("isDone", true);
         editor.apply();
     }
 
     boolean isConsentDone() {
-        SharedPreferences loadSharedPreferences = getSharedPreferences("consentpreff", 0);
+        SharedPreferences loadSharedPreferences = getSharedPreferences("consentpreff", MODE_PRIVATE);
         boolean isDone = loadSharedPreferences.getBoolean("isDone", false);
         return isDone;
     }

@@ -175,7 +175,7 @@ public class SYLAZA_MyAppCheckService extends Service
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
-            UsageStatsManager usm = (UsageStatsManager) this.getSystemService("usagestats");
+            UsageStatsManager usm = (UsageStatsManager) this.getSystemService(Context.USAGE_STATS_SERVICE);
             long time = System.currentTimeMillis();
             // Looks back 1,000,000 ms, about 16.7 minutes; an app not used in that window is not
             // seen.
