@@ -66,8 +66,7 @@ public class SYLAZA_AppListPage extends AppCompatActivity {
         allApps.clear();
         Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
         mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-        List<ResolveInfo> pkgAppsList = new ArrayList<>();
-        pkgAppsList =  getPackageManager().queryIntentActivities(mainIntent, 0);
+        List<ResolveInfo> pkgAppsList = getPackageManager().queryIntentActivities(mainIntent, 0);
         // The app's own package is left out on every visit, so row i of the table pairs with pkgAppsList.get(i).
         for (int j = pkgAppsList.size() - 1; j >= 0; j--) {
             if (pkgAppsList.get(j).activityInfo.packageName.equalsIgnoreCase(getPackageName()))
@@ -123,8 +122,7 @@ public class SYLAZA_AppListPage extends AppCompatActivity {
             db.deleteAll();
 
             for (ResolveInfo packageInfo: pkgAppsList) {
-                int getischeck = 0;
-                getischeck = getisCheckfromPackagename(packageInfo.activityInfo.packageName,orignalmodelPackageInfo);
+                int getischeck = getisCheckfromPackagename(packageInfo.activityInfo.packageName,orignalmodelPackageInfo);
 
                 SYLAZA_ModelPackageInfo modelPackageInfo = new SYLAZA_ModelPackageInfo(-1, packageInfo, getischeck);
                 db.addPackageInfo(modelPackageInfo);

@@ -56,9 +56,6 @@ public class SYLAZA_ChildLockPage extends AppCompatActivity {
         try {
             Drawable icon = getPackageManager().getApplicationIcon(packagename);
 
-            ApplicationInfo applicationInfo = getApplicationInfo();
-            getPackageManager().getApplicationLabel(applicationInfo);
-
             seticon.setImageDrawable(icon);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();

@@ -165,7 +165,6 @@ public class SYLAZA_DataBaseHelper extends SQLiteOpenHelper {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        String Id = Integer.toString(id);
         ContentValues cv = new ContentValues();
         cv.put(ISCHECK, isCheck);
         int no = myhelper.myDataBase.update(TableMain,

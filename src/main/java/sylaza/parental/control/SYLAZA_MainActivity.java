@@ -183,9 +183,7 @@ public class SYLAZA_MainActivity extends AppCompatActivity {
     }
 
     boolean isConsentDone() {
-        SharedPreferences loadSharedPreferences = getSharedPreferences("consentpreff", MODE_PRIVATE);
-        boolean isDone = loadSharedPreferences.getBoolean("isDone", false);
-        return isDone;
+        return getSharedPreferences("consentpreff", MODE_PRIVATE).getBoolean("isDone", false);
     }
 
     private boolean isNetworkAvailable() {
