@@ -51,10 +51,10 @@ public class SYLAZA_DataBaseHelper extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
         // The asset is copied only when the old version number is higher than the new one.
         // Otherwise the file on disk is kept as is.
-        if (i > i1) {
+        if (oldVersion > newVersion) {
             try {
                 copyDatabase();
             } catch (IOException e) {
@@ -144,11 +144,11 @@ public class SYLAZA_DataBaseHelper extends SQLiteOpenHelper {
         return cursor;
     }
 
-    public Cursor getselReq(String packag) {
+    public Cursor getselReq(String packageName) {
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = db.query(TableRequest, new String[]
                         {ID, PACKAGENAME, TIME},
-                PACKAGENAME + "=?", new String[]{packag},
+                PACKAGENAME + "=?", new String[]{packageName},
                 null, null, null);
         return cursor;
     }
