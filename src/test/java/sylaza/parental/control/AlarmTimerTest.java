@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowUsageStatsManager.UsageStatsBuilder;
 import org.robolectric.shadows.util.DataSource;
 
-/** Jobs 10 to 15: the timer, the alarm, app usage, the settings page and the alarm page. */
+/** The timer, the alarm, app usage, the settings page and the alarm page. */
 public class AlarmTimerTest extends AppTest {
 
     void assertPlaying(MediaPlayer player, Uri tone) {

@@ -25,7 +25,7 @@ import java.util.List;
 
 import sylaza.parental.control.ModelFol.SYLAZA_ModelPackageInfo;
 
-/** Jobs 5 to 9: the child lock toggle, the app-check service, app rules, the lock page and requests. */
+/** The child lock toggle, the app-check service, app rules, the lock page and requests. */
 public class ChildLockTest extends AppTest {
 
     SYLAZA_DataBaseHelper database() throws Exception {

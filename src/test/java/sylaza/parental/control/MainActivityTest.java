@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1 to 4 and 16: sign up, log in, ad consent, the Start button and back on the pages with ads. */
+/** Sign up, log in, ad consent, the Start button and back on the pages with ads. */
 public class MainActivityTest extends AppTest {
     SYLAZA_MainActivity main;
     Intent pinIntent;
